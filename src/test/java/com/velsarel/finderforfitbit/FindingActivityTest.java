@@ -81,11 +81,6 @@ public class FindingActivityTest {
         assertEquals(95, arc(finding));
         assertEquals(finding.getString(R.string.its_around_here_string), title(finding));
         assertEquals(1.0f, finding.findViewById(R.id.found_button).getAlpha(), 0f);
-
-        click(finding, R.id.found_button);
-        Activity last = follow(finding);
-        assertTrue(last instanceof FinalActivity);
-        assertEquals(R.drawable.charge2, imageOf(last));
     }
 
     @Test

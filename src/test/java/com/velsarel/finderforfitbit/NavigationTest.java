@@ -142,12 +142,14 @@ public class NavigationTest {
     }
 
     @Test
-    public void finalScreenStartsAgainAndRatesWithWhatCanOpenTheLink() throws Exception {
+    public void foundItLeadsToFinalScreenThatStartsAgainAndRates() throws Exception {
         FindingActivity finding = FindingActivityTest.openFinding();
         FindingActivityTest.signal("Charge 2", -60);
         click(finding, R.id.found_button);
         shadowOf(finding).getNextStartedActivityForResult();
         Activity last = follow(finding);
+        assertTrue(last instanceof FinalActivity);
+        assertEquals(R.drawable.charge2, imageOf(last));
 
         click(last, R.id.start_again_button);
         assertTrue(follow(last) instanceof OpeningActivity);
