@@ -442,15 +442,20 @@ public class FindingActivity extends AppCompatActivity implements BillingProcess
     }
 
     /**
-     * Deprecated pre-Lollipop LE scan API. The callback runs on a binder thread, yet it updates
-     * views through updateScanResults.
+     * Deprecated pre-Lollipop LE scan API. The callback runs on a binder thread, so it hands the
+     * view updates of updateScanResults to the main thread.
      */
     private LeScanCallback GattleScanCallback = new LeScanCallback() {
         @Override
         public void onLeScan(final BluetoothDevice device, final int rssi, byte[] scanRecord) {
 
             // update relevant UI elements
-           updateScanResults(device.getName(), rssi);
+           runOnUiThread(new Runnable() {
+               @Override
+               public void run() {
+                   updateScanResults(device.getName(), rssi);
+               }
+           });
             if(device.getUuids() != null) {
                 Log.d("Gatt callback", device.getName() + " " + rssi + " " + device.getUuids()[0]);
             }else{

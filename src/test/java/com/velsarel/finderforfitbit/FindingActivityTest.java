@@ -53,10 +53,22 @@ public class FindingActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(duration);
     }
 
-    static void signal(String name, int rssi) {
+    // The platform reports scan results on a binder thread, not the main thread.
+    static void signal(String name, int rssi) throws Exception {
         BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
         shadowOf(device).setName(name);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).getSingleLeScanCallback().onLeScan(device, rssi, new byte[0]);
+        Throwable[] failure = new Throwable[1];
+        Thread binder = new Thread(() -> {
+            try {
+                shadowOf(BluetoothAdapter.getDefaultAdapter()).getSingleLeScanCallback().onLeScan(device, rssi, new byte[0]);
+            } catch (Throwable t) {
+                failure[0] = t;
+            }
+        });
+        binder.start();
+        binder.join();
+        if (failure[0] != null) throw new AssertionError(failure[0]);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static String title(Activity finding) {
