@@ -310,9 +310,8 @@ public class FindingActivity extends AppCompatActivity implements BillingProcess
 
         switch (requestCode) {
             case PERMISSION_REQUEST_COARSE_LOCATION: {
-                // An empty grantResults, which the platform returns when the request is
-                // interrupted, would throw here.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // grantResults is empty when the request is interrupted.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     System.out.println("coarse location permission granted");
                     startScanning();
                 } else {

@@ -30,6 +30,7 @@ import static com.velsarel.finderforfitbit.NavigationTest.imageOf;
 import static com.velsarel.finderforfitbit.NavigationTest.prefs;
 import static com.velsarel.finderforfitbit.NavigationTest.saveDevice;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,8 +80,8 @@ public class FindingActivityTest {
         return ((ArcProgress) finding.findViewById(R.id.arc_progress)).getProgress();
     }
 
-    static void answerLocation(FindingActivity finding, int result) {
-        finding.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, new int[]{result});
+    static void answerLocation(FindingActivity finding, int... results) {
+        finding.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, results);
     }
 
     @Test
@@ -124,6 +125,12 @@ public class FindingActivityTest {
         assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION, shadowOf(finding).getLastRequestedPermission().requestedPermissions[0]);
 
         answerLocation(finding, PackageManager.PERMISSION_DENIED);
+        AlertDialog limited = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Functionality limited", shadowOf(limited).getTitle());
+
+        // An interrupted request comes back with no results.
+        answerLocation(finding);
+        assertNotSame(limited, ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("Functionality limited", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
     }
 
