@@ -28,11 +28,20 @@ public class OpeningActivity extends AppCompatActivity {
         checkButtonStates();
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // A device may have been saved or removed on a later screen.
+        checkButtonStates();
+    }
+
     public void checkButtonStates() {
         // The unpair button only makes sense once a device name has been saved, so it is hidden
         // otherwise.
         if (!mPreferenceManager.getSharedPref().contains(UniversalConstants.FITBIT_SAVED_NAME)) {
             mUnpairFitbitButton.setVisibility(View.GONE);
+        } else {
+            mUnpairFitbitButton.setVisibility(View.VISIBLE);
         }
     }
 
@@ -58,8 +67,8 @@ public class OpeningActivity extends AppCompatActivity {
                     // unique name; apply() writes in the background.
                     mPreferenceManager.getSharedPref().edit().remove(UniversalConstants.FITBIT_SAVED_NAME).apply();
                     mPreferenceManager.getSharedPref().edit().remove(UniversalConstants.FITBIT_SAVED_UNAME).apply();
-                    // The button is hidden at once because checkButtonStates only runs in
-                    // onCreate.
+                    // The button is hidden at once, as checkButtonStates runs again only on
+                    // resume.
                     mUnpairFitbitButton.setVisibility(View.GONE);
                 }
             })
