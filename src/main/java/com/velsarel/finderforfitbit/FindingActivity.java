@@ -569,11 +569,13 @@ public class FindingActivity extends AppCompatActivity implements BillingProcess
 
     @Override
     public void onDestroy() {
-        // Releases the billing service connection. The scan and the handler callbacks are not
-        // cleared here.
+        // Releases the billing service connection and drops the pending timeout and panel
+        // callbacks. The scan is stopped in onPause and onStop.
         if (mBillingProcessor != null) {
             mBillingProcessor.release();
         }
+        mTimeout.removeCallbacksAndMessages(null);
+        mProAdShower.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
