@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.concurrent.CompletableFuture;
 
 import static com.velsarel.finderforfitbit.LaunchApp.follow;
 import static com.velsarel.finderforfitbit.LaunchApp.launch;
@@ -58,17 +59,7 @@ public class FindingActivityTest {
     static void signal(String name, int rssi) throws Exception {
         BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
         shadowOf(device).setName(name);
-        Throwable[] failure = new Throwable[1];
-        Thread binder = new Thread(() -> {
-            try {
-                shadowOf(BluetoothAdapter.getDefaultAdapter()).getSingleLeScanCallback().onLeScan(device, rssi, new byte[0]);
-            } catch (Throwable t) {
-                failure[0] = t;
-            }
-        });
-        binder.start();
-        binder.join();
-        if (failure[0] != null) throw new AssertionError(failure[0]);
+        CompletableFuture.runAsync(() -> shadowOf(BluetoothAdapter.getDefaultAdapter()).getSingleLeScanCallback().onLeScan(device, rssi, new byte[0])).get();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
