@@ -22,7 +22,7 @@ public class FinalActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_final);
 
-        mFitbitImage = (ImageView) findViewById(R.id.fitbit_image);
+        mFitbitImage = findViewById(R.id.fitbit_image);
         updateImage();
     }
 

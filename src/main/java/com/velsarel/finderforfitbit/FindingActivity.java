@@ -107,17 +107,17 @@ public class FindingActivity extends AppCompatActivity implements BillingProcess
         btAdapter = btManager.getAdapter();
 
         // Initializing our UI elements
-        mArcProgress = (ArcProgress)  findViewById(R.id.arc_progress);
-        mFoundButton = (Button) findViewById(R.id.found_button);
-        mFitbitImage = (ImageView) findViewById(R.id.fitbit_image);
-        mTitleText = (TextView) findViewById(R.id.finding_title_text);
+        mArcProgress = findViewById(R.id.arc_progress);
+        mFoundButton = findViewById(R.id.found_button);
+        mFitbitImage = findViewById(R.id.fitbit_image);
+        mTitleText = findViewById(R.id.finding_title_text);
 
         // ProPanel View initialization
-        mProPanelView = (View)findViewById(R.id.buyProPanel);
-        mProPanelImage = (ImageView)findViewById(R.id.proPanelImage);
-        mBuyNowPanelTitle = (TextView)findViewById(R.id.buyNowPanelTitle);
-        mContinueFreeProPanel = (Button)findViewById(R.id.continueFreeProPanel);
-        mPurchaseProButton = (Button)findViewById(R.id.purchaseProButton);
+        mProPanelView = findViewById(R.id.buyProPanel);
+        mProPanelImage = findViewById(R.id.proPanelImage);
+        mBuyNowPanelTitle = findViewById(R.id.buyNowPanelTitle);
+        mContinueFreeProPanel = findViewById(R.id.continueFreeProPanel);
+        mPurchaseProButton = findViewById(R.id.purchaseProButton);
 
         mArcProgress.setArcAngle(130.0f); // set arc Angle
 
@@ -129,7 +129,7 @@ public class FindingActivity extends AppCompatActivity implements BillingProcess
         mFoundButton.setClickable(false);
 
         mProPanelView.getBackground().setAlpha(250);
-        TextView endlessLoveText = (TextView)findViewById(R.id.endlessLoveTextProPanel);
+        TextView endlessLoveText = findViewById(R.id.endlessLoveTextProPanel);
         Drawable d = endlessLoveText.getBackground();
 
         // Turn on bluetooth if it is off
@@ -160,7 +160,7 @@ public class FindingActivity extends AppCompatActivity implements BillingProcess
 
         // starts scanning (with nice green circle anim)
         startScanning();
-        mRippleBackground=(RippleBackground)findViewById(R.id.content);
+        mRippleBackground=findViewById(R.id.content);
         mRippleBackground.startRippleAnimation();
 
         // Updates Image in arc progress circle
