@@ -28,7 +28,7 @@ public class FinalActivity extends AppCompatActivity {
 
     private void updateImage() {
 
-        String deviceName = new PreferenceManager(this).getGeneralString("FITBIT_SAVED_NAME");
+        String deviceName = new PreferenceManager(this).getGeneralString(UniversalConstants.FITBIT_SAVED_NAME);
 
         // A saved name matching no case leaves the layout's default image in place. Switching on a
         // null string would throw a NullPointerException.

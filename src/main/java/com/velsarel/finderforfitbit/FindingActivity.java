@@ -122,8 +122,8 @@ public class FindingActivity extends AppCompatActivity implements BillingProcess
         mArcProgress.setArcAngle(130.0f); // set arc Angle
 
         mPrefManager = new PreferenceManager(this);
-        mDeviceName = mPrefManager.getGeneralString("FITBIT_SAVED_NAME");
-        mDeviceUName = mPrefManager.getGeneralString("FITBIT_SAVED_UNAME");
+        mDeviceName = mPrefManager.getGeneralString(UniversalConstants.FITBIT_SAVED_NAME);
+        mDeviceUName = mPrefManager.getGeneralString(UniversalConstants.FITBIT_SAVED_UNAME);
         mFirstTimeFoundDevice = false;
 
         mFoundButton.setClickable(false);
