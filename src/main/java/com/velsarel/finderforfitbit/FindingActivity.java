@@ -88,7 +88,7 @@ public class FindingActivity extends AppCompatActivity implements BillingProcess
     /**
      * From API 23 on, Bluetooth discovery results need location permission at runtime.
      */
-    private static final int MARSHMELLOW_SDK = 23; // used to determine if we need location services permission for discovery to work
+    private static final int MARSHMELLOW_SDK = Build.VERSION_CODES.M; // used to determine if we need location services permission for discovery to work
 
     private PreferenceManager preManager;
     private RewardedVideoAd mRewardedVideoAd;

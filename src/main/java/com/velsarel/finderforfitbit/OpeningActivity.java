@@ -88,7 +88,7 @@ public class OpeningActivity extends AppCompatActivity {
     private void setUiBarTransparent() {
         // Drawing behind the system bars needs API 21 or later; older versions keep the default
         // layout.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
     }

@@ -8,14 +8,13 @@ import android.content.SharedPreferences;
  */
 public class PreferenceManager {
 
-    private static int PREF_PRIVATE = 0;
+    private static int PREF_PRIVATE = Context.MODE_PRIVATE;
     private Context mContext;
     private SharedPreferences mSharedPref;
     private SharedPreferences.Editor mSharedPrefEditor;
 
     public PreferenceManager(Context context) {
         mContext = context;
-        // Mode 0 is Context.MODE_PRIVATE.
         mSharedPref = mContext.getSharedPreferences(UniversalConstants.PREF_FILE_NAME, PREF_PRIVATE);
         mSharedPrefEditor = mSharedPref.edit();
     }
