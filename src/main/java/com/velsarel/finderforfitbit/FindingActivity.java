@@ -12,7 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -129,8 +128,6 @@ public class FindingActivity extends AppCompatActivity implements BillingProcess
         mFoundButton.setClickable(false);
 
         mProPanelView.getBackground().setAlpha(250);
-        TextView endlessLoveText = findViewById(R.id.endlessLoveTextProPanel);
-        Drawable d = endlessLoveText.getBackground();
 
         // Turn on bluetooth if it is off
         if ((btAdapter != null) && !btAdapter.isEnabled()) {
