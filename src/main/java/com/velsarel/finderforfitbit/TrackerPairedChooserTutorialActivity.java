@@ -35,8 +35,8 @@ public class TrackerPairedChooserTutorialActivity extends AppCompatActivity {
         PreferenceManager preferenceManager = new PreferenceManager(this);
         // Empty when nothing is saved; that and any unknown name match no case and leave the
         // layout's default image.
-        String version = preferenceManager.getGeneralString(UniversalConstants.FITBIT_SAVED_NAME);
-        switch (version) {
+        String deviceName = preferenceManager.getGeneralString(UniversalConstants.FITBIT_SAVED_NAME);
+        switch (deviceName) {
             case "Fitbit Charge HR":
                 mFitbitImage.setImageResource(R.drawable.chargehr);
                 break;
