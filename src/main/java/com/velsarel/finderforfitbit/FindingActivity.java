@@ -441,7 +441,7 @@ public class FindingActivity extends AppCompatActivity implements BillingProcess
      * Deprecated pre-Lollipop LE scan API. The callback runs on a binder thread, so it hands the
      * view updates of updateScanResults to the main thread.
      */
-    private LeScanCallback GattleScanCallback = new LeScanCallback() {
+    private LeScanCallback mLeScanCallback = new LeScanCallback() {
         @Override
         public void onLeScan(final BluetoothDevice device, final int rssi, byte[] scanRecord) {
 
@@ -467,7 +467,7 @@ public class FindingActivity extends AppCompatActivity implements BillingProcess
             public void run() {
                 // Scanning starts and stops off the main thread. The same callback instance must
                 // be passed to stopLeScan for the scan to actually stop.
-                btAdapter.startLeScan(GattleScanCallback);
+                btAdapter.startLeScan(mLeScanCallback);
             }
         });
     }
@@ -477,7 +477,7 @@ public class FindingActivity extends AppCompatActivity implements BillingProcess
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
-                btAdapter.stopLeScan(GattleScanCallback);
+                btAdapter.stopLeScan(mLeScanCallback);
             }
         });
     }
